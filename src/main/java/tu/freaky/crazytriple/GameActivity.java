@@ -309,7 +309,8 @@ public class GameActivity extends FragmentActivity {
         super.onStop();
     }
 
-    public void onBackPress() {
+    @Override
+    public void onBackPressed() {
         super.onBackPressed();
         timer.cancel();
     }
@@ -431,7 +432,7 @@ public class GameActivity extends FragmentActivity {
                     winner = false;
                     myHandler.post(winGame);
                 }
-                else if (timerCount == 0)
+                else if (timerCount <= 0)
                 {
                     myHandler.post(gameOver);
                 }
