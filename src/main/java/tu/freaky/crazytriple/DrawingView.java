@@ -160,6 +160,9 @@ public class DrawingView extends View {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    // A point past an edge of the board is in no cell.
+                    if (x < 0 || y < 0 || x >= width * COL || y >= height * COL)
+                        break;
 
                     int currentPosition = (int) x / width + (int) y / height * COL;
 
@@ -242,6 +245,10 @@ public class DrawingView extends View {
                     touch_up();
                     invalidate();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    touch_up();
+                    invalidate();
+                    break;
             }
             return true;
         }
@@ -250,10 +257,10 @@ public class DrawingView extends View {
     }
 
     /**
-     * True when current is one index before or after pos, or one row above or below it.
+     * True when current is just left or right of pos in the same row, or one row above or below it.
      */
     private boolean checkPosition(int current, int pos) {
-        return current == pos - 1|| current == pos + 1 ||
+        return (current == pos - 1 && pos % COL != 0) || (current == pos + 1 && current % COL != 0) ||
                 current == COL + pos || current == pos - COL;
     }
 

@@ -88,10 +88,15 @@ public class GameActivity extends FragmentActivity {
             // 10 ticks (2 s). oldTime then marks the start of the next board.
             if (mode == 1)
             {
-                if (oldTime - timerCount <= 20)
-                    timerCount+=15;
-                else if (oldTime - timerCount <= 24)
-                    timerCount+=10;
+                // The timer thread counts down at the same time, so both change timerCount under
+                // one lock.
+                synchronized (GameActivity.this)
+                {
+                    if (oldTime - timerCount <= 20)
+                        timerCount+=15;
+                    else if (oldTime - timerCount <= 24)
+                        timerCount+=10;
+                }
 
                 oldTime = timerCount;
 
@@ -220,7 +225,7 @@ public class GameActivity extends FragmentActivity {
                     else
                     {
                         // In mode 1 a wrong trace costs 5 ticks, one second.
-                        timerCount -= 5;
+                        synchronized (GameActivity.this) { timerCount -= 5; }
                         playWinSound(false);
                     }
                 }
@@ -299,6 +304,8 @@ public class GameActivity extends FragmentActivity {
     protected void onDestroy() {
         mAdView.destroy();
         timer.cancel();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -424,7 +431,7 @@ public class GameActivity extends FragmentActivity {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                timerCount--;
+                synchronized (GameActivity.this) { timerCount--; }
                 myHandler.post(updateTime);
 
                 // winner is cleared before posting so one correct trace is counted once.
@@ -453,14 +460,14 @@ public class GameActivity extends FragmentActivity {
         try {
             if (!isSilent) {
 
-                // A player still sounding from the previous result is stopped and released before
-                // a new one is created.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                // The player from the previous result is stopped if still sounding, and released
+                // before a new one is created.
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying())
+                        mediaPlayer.stop();
                     mediaPlayer.release();
                 }
 
-                mediaPlayer = new MediaPlayer();
                 if (isWin == true)
                     mediaPlayer = MediaPlayer.create(getBaseContext(), R.raw.right);
                 else

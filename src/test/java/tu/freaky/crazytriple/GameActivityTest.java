@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.TimerTask;
 
@@ -165,6 +167,9 @@ public class GameActivityTest {
         trace(game, 0, 10);
         trace(game, 0, 1);
         trace(game, 5, 1, 3);
+        // Neither the next row's first cell nor a point below the board is a neighbour.
+        trace(game, 2, 3, 4);
+        trace(game, 14, 15, 19);
         assertFalse(game.winner);
         assertNull(shadowOf(game).getNextStartedActivity());
     }
@@ -214,6 +219,20 @@ public class GameActivityTest {
         Vibrator vibrator = (Vibrator) challenge.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
         assertNull(shadowOf(challenge).getNextStartedActivity());
+    }
+
+    @Test
+    public void soundPlayersAreReleasedForTheNextOneAndOnDestroy() {
+        GameActivity game = open(0, false);
+        MediaPlayer finished = new MediaPlayer();
+        game.mediaPlayer = finished;
+        game.playWinSound(true);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
+
+        MediaPlayer last = new MediaPlayer();
+        game.mediaPlayer = last;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test
