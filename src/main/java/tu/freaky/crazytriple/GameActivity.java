@@ -205,8 +205,7 @@ public class GameActivity extends FragmentActivity {
                     Log.d("number", String.valueOf(sum) + " " + String.valueOf(one) + " " + String.valueOf(two) + " " + String.valueOf(three));
                     // The indexes are cell positions from the overlay and map straight into
                     // numberArray.
-                    int tempSum = numberArray.get(one) + numberArray.get(two);
-                    if (sum == tempSum + numberArray.get(three))
+                    if (sum == numberArray.get(one) + numberArray.get(two) + numberArray.get(three))
                     {
                         // This only sets a flag; the timer thread sees it on its next tick and
                         // posts winGame.
@@ -410,9 +409,7 @@ public class GameActivity extends FragmentActivity {
             check = false;
         }
 
-        int tempSum = numberArray.get(one) + numberArray.get(two);
-
-        sum = tempSum + numberArray.get(three);
+        sum = numberArray.get(one) + numberArray.get(two) + numberArray.get(three);
 
         textSum.setText(String.valueOf(sum));
         // getView writes the digit only into freshly inflated cells. Setting the adapter again
@@ -521,8 +518,6 @@ public class GameActivity extends FragmentActivity {
 
             if (convertView == null) {
 
-                gridView = new View(context);
-
                 gridView = inflater.inflate(R.layout.grid_game, null);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -531,7 +526,7 @@ public class GameActivity extends FragmentActivity {
                     // phones.
                     gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, displaymetrics.widthPixels / COL));
                 } else {
-                    gridView.setLayoutParams(new AbsListView.LayoutParams((int) (displaymetrics.heightPixels - 100) / COL, (int) (displaymetrics.heightPixels - 100) / COL));
+                    gridView.setLayoutParams(new AbsListView.LayoutParams((displaymetrics.heightPixels - 100) / COL, (displaymetrics.heightPixels - 100) / COL));
                 }
 
                 TextView textView = (TextView) gridView.findViewById(R.id.textScore);
