@@ -72,10 +72,9 @@ public class DrawingView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Cell size in pixels, using integer division: 1080 px wide gives 270 px cells. The
-        // literal 4 has to match COL.
-        width = w / 4;
-        height = h / 4;
+        // Cell size in pixels, using integer division: 1080 px wide gives 270 px cells.
+        width = w / COL;
+        height = h / COL;
         // The bitmap is recreated on every size change, so any stroke drawn so far is dropped.
         mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);

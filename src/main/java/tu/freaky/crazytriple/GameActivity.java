@@ -293,7 +293,7 @@ public class GameActivity extends FragmentActivity {
         if (mode == 1)
         {
             // 300 ticks, or 60 s, shared by all boards in mode 1.
-            timerCount = 15 * 20;
+            timerCount = 60 * 5;
             oldTime = timerCount;
         }
         createGame();
@@ -354,7 +354,7 @@ public class GameActivity extends FragmentActivity {
         // one is the middle cell of the trace. Each case picks two neighbours, either in a
         // straight line or at a right angle. Example: one = 5 with case 2 gives two = 4 and three
         // = 9.
-        one = r.nextInt(16);
+        one = r.nextInt(COUNT);
 
         while (check) {
             rand = r.nextInt(6);
