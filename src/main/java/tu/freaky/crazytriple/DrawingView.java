@@ -29,8 +29,8 @@ public class DrawingView extends View {
      */
     public interface OnCustomEventListener {
         public void choiceSum(int one, int two, int three);
-        public void highLight(int colorId);
-        public void reset(int colorId);
+        public void highLight(int position);
+        public void reset(int position);
     }
 
     public int width;

@@ -230,10 +230,10 @@ public class GameActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void highLight(int colorId) {
+                public void highLight(int position) {
                     // getChildAt takes the cell index as the child position, which holds while all
                     // 16 cells are on screen at once.
-                    View childView = gridView.getChildAt(colorId);
+                    View childView = gridView.getChildAt(position);
                     TextView textScore = (TextView) childView.findViewById(R.id.textScore);
                     textScore.setTextColor(getResources().getColor(R.color.menuColor));
                     ImageView img = (ImageView) childView.findViewById(R.id.imageFont);
@@ -241,8 +241,8 @@ public class GameActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void reset(int colorId) {
-                    View childView = gridView.getChildAt(colorId);
+                public void reset(int position) {
+                    View childView = gridView.getChildAt(position);
                     TextView textScore = (TextView) childView.findViewById(R.id.textScore);
                     textScore.setTextColor(Color.WHITE);
                     ImageView img = (ImageView) childView.findViewById(R.id.imageFont);
@@ -514,33 +514,33 @@ public class GameActivity extends FragmentActivity {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View gridView;
+            View cellView;
 
             if (convertView == null) {
 
-                gridView = inflater.inflate(R.layout.grid_game, null);
+                cellView = inflater.inflate(R.layout.grid_game, null);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 if (!isTablet()) {
                     // A row height of a quarter of the screen width makes the cells square on
                     // phones.
-                    gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, displaymetrics.widthPixels / COL));
+                    cellView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, displaymetrics.widthPixels / COL));
                 } else {
-                    gridView.setLayoutParams(new AbsListView.LayoutParams((displaymetrics.heightPixels - 100) / COL, (displaymetrics.heightPixels - 100) / COL));
+                    cellView.setLayoutParams(new AbsListView.LayoutParams((displaymetrics.heightPixels - 100) / COL, (displaymetrics.heightPixels - 100) / COL));
                 }
 
-                TextView textView = (TextView) gridView.findViewById(R.id.textScore);
+                TextView textView = (TextView) cellView.findViewById(R.id.textScore);
                 textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "comfortaa/Comfortaa-Bold.ttf"));
 
                 textView.setText(String.valueOf(numberArray.get(position)));
 
             } else {
 
-                gridView = convertView;
+                cellView = convertView;
 
             }
 
-            return gridView;
+            return cellView;
         }
 
 
